@@ -356,6 +356,9 @@ public class Wallpaper extends WallpaperService {
         }
 
         void drawTouchPoint(Canvas c) {
+            if (mTouchX >= 0 && mTouchY >= 0) {
+                c.drawCircle(mTouchX, mTouchY, 80, mPaint);
+            }
         }
 
         private class MyScaleComparable implements Comparator<FallingObject> {

@@ -1,6 +1,7 @@
 package com.galvevo.autumn_livewallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.lang.reflect.Field;
@@ -127,5 +129,22 @@ public class WallpaperTest {
         engine.onVisibilityChanged(true);
         assertTrue(sensors.getListeners().isEmpty());
         assertEquals(0, engine.rollAngle, 0);
+    }
+
+    @Test
+    public void dragShowsARingUnderTheFingerUntilReleased() throws Exception {
+        Wallpaper.WallpaperEngine engine = showEngine();
+        ShadowCanvas canvas = surfaceCanvas(engine);
+
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        nextFrame();
+        assertEquals(1, canvas.getCirclePaintHistoryCount());
+        assertEquals(100, canvas.getDrawnCircle(0).centerX, 0);
+        assertEquals(200, canvas.getDrawnCircle(0).centerY, 0);
+
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        canvas.resetCanvasHistory();
+        nextFrame();
+        assertFalse(canvas.hasDrawnCircle());
     }
 }
