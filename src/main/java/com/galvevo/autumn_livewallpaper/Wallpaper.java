@@ -80,7 +80,7 @@ public class Wallpaper extends WallpaperService {
             }
 
             @Override
-            public void onAccuracyChanged(Sensor sensor, int i) {
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
             }
         };
@@ -181,7 +181,7 @@ public class Wallpaper extends WallpaperService {
             }
             // Sorted by ascending scale and drawn in list order, so larger leaves paint over
             // smaller ones.
-            Collections.sort(fallingObjects, new MyScaleComparable()); //for overlapping
+            Collections.sort(fallingObjects, new ScaleComparator()); //for overlapping
         }
 
         @Override
@@ -361,7 +361,7 @@ public class Wallpaper extends WallpaperService {
             }
         }
 
-        private class MyScaleComparable implements Comparator<FallingObject> {
+        private class ScaleComparator implements Comparator<FallingObject> {
             @Override
             public int compare(FallingObject o1, FallingObject o2) {
                 // Orders by ascending scale; equal scales compare as 0.
