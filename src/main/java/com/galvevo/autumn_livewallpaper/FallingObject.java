@@ -51,7 +51,7 @@ public class FallingObject {
 	public void Randomize() {
 		scale = (float) (Math.random() * 0.8f + 0.2f);
 
-		xPos = (float) (Math.random() * 1.0f * mWidth);
+		xPos = (float) (Math.random() * mWidth);
 		yPos = -(float) (Math.random() * 300); 
 		// Larger leaves fall faster. For example, scale 0.5 and a random 0.5 give (0.75 + 0.25) *
 		// 0.5 + 0.1 = 0.6.
@@ -74,7 +74,7 @@ public class FallingObject {
 	
 	public void SetSpeed(int Speed) {
 		// Speed 0 gives 0.75 and speed 2 gives 2.25.
-		globalSpeed = (float) (0.75 * (Speed * 1 + 1));
+		globalSpeed = (float) (0.75 * (Speed + 1));
 	}
 	
 	void draw(Canvas c) {
@@ -83,7 +83,7 @@ public class FallingObject {
 		yPos += ySpeed * globalSpeed;
 		
 		// sideways drift from the device roll, stronger for larger objects
-		float gx = 4.0f * (float) scale * wallpaperEngine.rollAngle / 90.0f;
+		float gx = 4.0f * scale * wallpaperEngine.rollAngle / 90.0f;
 
 		xPos += (xSpeed - gx) * globalSpeed;
 		

@@ -144,14 +144,13 @@ public class Wallpaper extends WallpaperService {
         }
 
         public void GenerateFallingObjects() {
-            int iiMax = numFallingObjects;
             Bitmap obj;
             fallingObjects = new Vector<FallingObject>();
             int Resource;
 
             Random rand = new Random();
 
-            for (int ii = 0; ii < iiMax; ii++) {
+            for (int ii = 0; ii < numFallingObjects; ii++) {
                 switch (rand.nextInt(6)) {
                     case 0:
                         Resource = R.drawable.leaf_1;
@@ -191,36 +190,35 @@ public class Wallpaper extends WallpaperService {
 
             // Every preference change, whatever the key, rebuilds all leaves. The stored strings
             // must be decimal integers, or parseInt throws.
-            int tmp = Integer.parseInt(preferences.getString("falling_objects", "15"));
-            numFallingObjects = (int) tmp;
+            numFallingObjects = Integer.parseInt(preferences.getString("falling_objects", "15"));
             GenerateFallingObjects();
 
             background_id = Integer.parseInt(preferences.getString("background", "0"));
 
             // Ids outside 0 to 3 fall back to autumn_1.
+            int backgroundResource;
             switch (background_id) {
                 case 0:
-                    tmp = R.drawable.autumn_1;
+                    backgroundResource = R.drawable.autumn_1;
                     break;
                 case 1:
-                    tmp = R.drawable.autumn_2;
+                    backgroundResource = R.drawable.autumn_2;
                     break;
                 case 2:
-                    tmp = R.drawable.autumn_3;
+                    backgroundResource = R.drawable.autumn_3;
                     break;
                 case 3:
-                    tmp = R.drawable.autumn_4;
+                    backgroundResource = R.drawable.autumn_4;
                     break;
                 default:
-                    tmp = R.drawable.autumn_1;
+                    backgroundResource = R.drawable.autumn_1;
                     break;
             }
-            SetBackground(tmp);
+            SetBackground(backgroundResource);
 
-            int Speed;
             // This must run after GenerateFallingObjects. Fresh objects start at globalSpeed 2 and
             // would otherwise ignore the setting.
-            Speed = Integer.parseInt(preferences.getString("speed", "0"));
+            int Speed = Integer.parseInt(preferences.getString("speed", "0"));
             for (int ii = 0; ii < fallingObjects.size(); ii++)
                 fallingObjects.get(ii).SetSpeed(Speed);
         }
@@ -255,7 +253,7 @@ public class Wallpaper extends WallpaperService {
         public void RegisterSensors(boolean Activate) {
             // IsSensorRegistered keeps the listener registered at most once, however often
             // visibility toggles.
-            if (IsSensorEnabled == true) {
+            if (IsSensorEnabled) {
                 if (!Activate && IsSensorRegistered) {
                     sm.unregisterListener(myOrientationListener);
                     IsSensorRegistered = false;
