@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -109,7 +110,7 @@ public class Wallpaper extends WallpaperService {
         WallpaperEngine() {
             super();
             final Paint paint = mPaint;
-            paint.setColor(0xffffffff);
+            paint.setColor(Color.WHITE);
             paint.setAntiAlias(true);
             paint.setStrokeWidth(2);
             paint.setStrokeCap(Paint.Cap.ROUND);
@@ -123,7 +124,7 @@ public class Wallpaper extends WallpaperService {
 
             sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-            mPrefs = Wallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            mPrefs = Wallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             mPrefs.registerOnSharedPreferenceChangeListener(this);
             // A null key applies all stored settings once at start.
             onSharedPreferenceChanged(mPrefs, null);
