@@ -124,7 +124,7 @@ public class WallpaperTest {
         assertTrue(sensors.getListeners().isEmpty());
 
         engine.onVisibilityChanged(true);
-        context.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, 0).edit()
+        context.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("is_sensor_enabled", false).commit();
         engine.onVisibilityChanged(true);
         assertTrue(sensors.getListeners().isEmpty());
