@@ -233,6 +233,7 @@ public class Wallpaper extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
             mHandler.removeCallbacks(mDrawWallpaper);
             RegisterSensors(false);
         }
@@ -339,6 +340,8 @@ public class Wallpaper extends WallpaperService {
                     for (int ii = 0; ii < fallingObjects.size(); ii++) {
                         fallingObjects.get(ii).draw(c);
                     }
+                    // A respawned leaf has a new scale, so the order is restored for the next frame.
+                    Collections.sort(fallingObjects, new ScaleComparator());
                     drawTouchPoint(c);
                 }
             } finally {
